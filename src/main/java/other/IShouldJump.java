@@ -1,0 +1,5 @@
+package other;
+
+public interface IShouldJump {
+	public boolean shouldJump(String url);
+}
