@@ -271,6 +271,8 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
                         return false;
                     }
                 });
+        menu.add(R.string.menu_test_page).setOnMenuItemClickListener(new MainFrame$2(this));
+        menu.add(R.string.menu_clear_cookies).setOnMenuItemClickListener(new MainFrame$3(this));
 
         return true;
     }
