@@ -103,7 +103,7 @@ public class Cherry {
 	public static String removePoundSign(String url) {
 		int i = url.indexOf("#");
 		if (i > 0 && i == url.length() - 1) {
-			url = url.substring(0, i + 1);
+			url = url.substring(0, i);
 		}
 		return url;
 	}
