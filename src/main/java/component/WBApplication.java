@@ -95,6 +95,7 @@ public class WBApplication extends WbApplication {
                     commonIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                     commonIntent.setComponent(null);
                     commonIntent.setData(uri);
+                    commonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     WBApplication.this.startActivity(commonIntent);
                 } else {
                     if (uri.getHost().equals("homepage")) {
