@@ -64,32 +64,34 @@ public class MainFrameTest {
         return (WebFragment.MyWebViewClient) shadowOf(web(tab)).getWebViewClient();
     }
 
-    @Test
-    public void tabsFollowTheSelectionAndAreMadeWhenFirstSelected() {
-        MainFrame mainFrame = start(0).get();
+    /** Each tab's title, and the selected tab alone in red with its selected icon. */
+    private static void assertTabs(MainFrame mainFrame, int selected) {
         int[] titles = {R.string.tab_home, R.string.tab_watchselect, R.string.tab_shopcart, R.string.tab_me};
-        int[] icons = {R.drawable.icon_homepage, R.drawable.icon_watchselect_u,
-                R.drawable.icon_shopcart_u, R.drawable.icon_me_u};
-        int red = mainFrame.getResources().getColor(R.color.red_main);
-        int grey = mainFrame.getResources().getColor(R.color.text_grey);
+        int[][] icons = {{R.drawable.icon_homepage, R.drawable.icon_homepage_u},
+                {R.drawable.icon_watchselect, R.drawable.icon_watchselect_u},
+                {R.drawable.icon_shopcart, R.drawable.icon_shopcart_u},
+                {R.drawable.icon_me, R.drawable.icon_me_u}};
         for (int i = 0; i != 4; i++) {
             ViewGroup tab = (ViewGroup) mainFrame.bottomTabsView.getChildAt(i);
             TextView text = (TextView) tab.getChildAt(1);
             assertEquals(mainFrame.getString(titles[i]), text.getText().toString());
-            assertEquals(i == 0 ? red : grey, text.getCurrentTextColor());
-            assertEquals(icons[i], shadowOf(((ImageView) tab.getChildAt(0)).getDrawable()).getCreatedFromResId());
+            int color = i == selected ? R.color.red_main : R.color.text_grey;
+            assertEquals(mainFrame.getResources().getColor(color), text.getCurrentTextColor());
+            assertEquals(icons[i][i == selected ? 0 : 1],
+                    shadowOf(((ImageView) tab.getChildAt(0)).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void tabsFollowTheSelectionAndAreMadeWhenFirstSelected() {
+        MainFrame mainFrame = start(0).get();
+        assertTabs(mainFrame, 0);
         assertEquals(MainFrame.urls[0], loaded(0));
         assertNull(MainFrame.tabFragments[1]);
 
         select(mainFrame, 1);
+        assertTabs(mainFrame, 1);
         assertEquals(MainFrame.urls[1], loaded(1));
-        ViewGroup home = (ViewGroup) mainFrame.bottomTabsView.getChildAt(0);
-        ViewGroup watch = (ViewGroup) mainFrame.bottomTabsView.getChildAt(1);
-        assertEquals(grey, ((TextView) home.getChildAt(1)).getCurrentTextColor());
-        assertEquals(R.drawable.icon_homepage_u, shadowOf(((ImageView) home.getChildAt(0)).getDrawable()).getCreatedFromResId());
-        assertEquals(red, ((TextView) watch.getChildAt(1)).getCurrentTextColor());
-        assertEquals(R.drawable.icon_watchselect, shadowOf(((ImageView) watch.getChildAt(0)).getDrawable()).getCreatedFromResId());
         assertTrue(MainFrame.tabFragments[1].isSelected);
         assertFalse(MainFrame.tabFragments[0].isSelected);
     }
