@@ -4,20 +4,14 @@ import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
-import bolts.Task;
+import kl.toolkit.util.Tiffany;
 
 /** Test helper: waits for UrlCache's background writes, and ages a cached url. */
 public class CacheTimes {
 
     public static void awaitWrites() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
-        // idle for five looks in a row: a write handed to a new thread shows a moment late
-        for (int i = 0, idle = 0; i != 500 && idle != 5; i++) {
-            idle = pool.getActiveCount() == 0 ? idle + 1 : 0;
-            Thread.sleep(10);
-        }
+        // the writes run one after another: those handed in before this one are done with it
+        Tiffany.callInBackground(null, () -> null).waitForCompletion();
     }
 
     /** Writes the url's cache time as if it had been loaded the given time ago. */

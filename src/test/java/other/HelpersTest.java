@@ -1,5 +1,6 @@
 package other;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,14 +58,35 @@ public class HelpersTest {
     }
 
     @Test
-    public void checkCpsApiReportsTheStatusOfAPageWithTheCpsCookie() {
-        WebView webView = new WebView(app);
-        assertNull(CPS.checkCPSAPI(app, base + "gone", null, webView));
+    public void checkCpsApiReportsAPageWithTheCpsCookie() throws Exception {
+        // the CPS server's host is this test's server, as its proxy
+        BlockingQueue<String> reports = new LinkedBlockingQueue<>();
+        server.createContext("/app_index/index/", exchange -> {
+            reports.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+        try {
+            WebView webView = new WebView(app);
+            shadowOf(webView).pushEntryToHistory(base);
+            assertNull(CPS.checkCPSAPI(app, base + "gone", null, webView));
+            assertNull(CPS.checkCPSAPI(app, base, webView.copyBackForwardList()));
 
-        CookieManager.getInstance().setCookie(base, "other=1");
-        assertNull(CPS.checkCPSAPI(app, base + "gone", null, webView));
-        CookieManager.getInstance().setCookie(base, "CPSAPI=abc");
-        assertEquals("404 : " + base + "gone", CPS.checkCPSAPI(app, base + "gone", base, webView));
+            CookieManager.getInstance().setCookie(base, "other=1");
+            assertNull(CPS.checkCPSAPI(app, base + "gone", null, webView));
+            CookieManager.getInstance().setCookie(base, "CPSAPI=abc");
+            assertEquals("404 : " + base + "gone", CPS.checkCPSAPI(app, base + "gone", base, webView));
+            String report = reports.poll(10, TimeUnit.SECONDS);
+            assertTrue(report, report != null && report.contains("status_code=404") && report.contains("cpsapi=abc"));
+
+            assertEquals(base, CPS.checkCPSAPI(app, base, webView.copyBackForwardList()));
+            report = reports.poll(10, TimeUnit.SECONDS);
+            assertTrue(report, report != null && report.contains("mobile_no=") && report.contains("webStack="));
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 
     @Test

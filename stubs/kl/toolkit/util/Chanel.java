@@ -5,16 +5,32 @@
 package kl.toolkit.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.Settings;
 
-public class Chanel {
+import java.util.UUID;
 
-    /** This device's id, Settings.Secure.ANDROID_ID. */
+public class Chanel {
+    static final String PREFS = "kl_toolkit";
+    static final String KEY_DEVICE_ID = "unique_device_id";
+
+    /**
+     * This device's id, Settings.Secure.ANDROID_ID; where the system has none, an id made once
+     * for this install and kept in the app's preferences.
+     */
     public static String getUniqueDeviceID(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!Tiffany.isStringEmpty(id)) {
+            return id;
+        }
+        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (!sp.contains(KEY_DEVICE_ID)) {
+            sp.edit().putString(KEY_DEVICE_ID, UUID.randomUUID().toString().replace("-", "")).commit();
+        }
+        return sp.getString(KEY_DEVICE_ID, null);
     }
 
     /** The drawable decoded and, when wider than the screen, scaled down to its width. */
