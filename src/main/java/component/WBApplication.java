@@ -179,6 +179,7 @@ public class WBApplication extends WbApplication {
                         @Override
                         public void run() {
                             wv.stopLoading();
+                            wv.destroy();
                             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                             webView.loadUrl(url);
                         }

@@ -28,6 +28,14 @@ import kl.toolkit.util.Chanel;
 import kl.toolkit.util.Tiffany;
 
 public class CPS {
+	private static RequestQueue queue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (queue == null)
+			queue = Volley.newRequestQueue(context.getApplicationContext());
+		return queue;
+	}
+
 	public static String checkCPSAPI(final Context context,final String url,final String ref_url, WebView mWebView) {
 		CookieManager cookieManager = CookieManager.getInstance();
 		String cookies_str = cookieManager.getCookie(url);
@@ -62,10 +70,10 @@ public class CPS {
 			//add request status code
 			map.put("status_code", status_code);
 			
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = getRequestQueue(context);
 			Log.i("checkcps","map is : "+map.toString());
 			StringRequest stringRequest = new StringRequest(
-					Request.Method.POST, "http://cps.shop.example/app_index/index/",
+					Request.Method.POST, "https://cps.shop.example/app_index/index/",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -138,10 +146,10 @@ public class CPS {
 				e1.printStackTrace();
 			}
 			
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			RequestQueue requestQueue = getRequestQueue(context);
 			Log.i("checkcps","map is : "+map.toString());
 			StringRequest stringRequest = new StringRequest(
-					Request.Method.POST, "http://cps.shop.example/app_index/index/",
+					Request.Method.POST, "https://cps.shop.example/app_index/index/",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

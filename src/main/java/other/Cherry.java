@@ -164,6 +164,7 @@ public class Cherry {
 			connection.setInstanceFollowRedirects(false);
 			connection.connect();
 			code = connection.getResponseCode();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -178,6 +179,7 @@ public class Cherry {
 		connection.connect();
 		
 		Map<String, List<String>> header = connection.getHeaderFields();
+		connection.disconnect();
 		StringBuilder sb = new StringBuilder();
 		for (String key : header.keySet()){
 			sb.append(key).append(":");

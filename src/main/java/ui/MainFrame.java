@@ -201,8 +201,9 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         }
 
         // pushOpen also runs from onNewIntent, so both a fresh launch and a relaunch handle the
-        // push extra.
-        pushOpen(intent);
+        // push extra; a recreated activity has handled it already.
+        if (savedInstanceState == null)
+            pushOpen(intent);
     }
 
     /**

@@ -103,7 +103,8 @@ public class WebFragment extends BaseFragment {
                 bar.setTitle(title);
         }
 
-        mWebView.addJavascriptInterface(WebFragment.this, "wbapp");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            mWebView.addJavascriptInterface(WebFragment.this, "wbapp");
 
         removeSearchBoxJavaBridgeInterface();
 

@@ -122,7 +122,6 @@ public class WebViewActivity extends Activity {
 		// 10 * 60 * 1000 = 600000 ms, ten minutes.
 		mWebView.setExpiredTime(10 * 60 * 1000);
 		if (!Tiffany.isStringEmpty(url)) {
-			mWebView.loadUrl("http://www.shop.example");
 			// This test needs the trailing slash, but shouldOverrideUrlLoading matches the prefix
 			// without it, so links can take the cache path even when the first URL does not.
 			if (url.contains("http://m.shop.example/")) {// 站内页面优先读缓存
@@ -206,11 +205,12 @@ public class WebViewActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back walks the WebView history first and leaves the activity only when there is none.
-		// The retry layout is hidden on the way.
+		// The retry layout is hidden and the swipe container shown on the way.
 		if (mWebView.canGoBack()) {
 			Log.i("kllllll", "-------------- webview:goback");
 			mWebView.goBack();
 			mRefresh_layout.setVisibility(View.GONE);
+			mSwipeContainer.setVisibility(View.VISIBLE);
 		} else {
 			super.onBackPressed();
 		}

@@ -30,6 +30,9 @@ import com.calvera.wbapp.R;
 
 import component.WBApplication;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import ui.MainFrame;
 
 public class WelcomeActivity extends Activity {
@@ -134,7 +137,13 @@ public class WelcomeActivity extends Activity {
 	public Bitmap readBitMap(int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 
-		return BitmapFactory.decodeStream(getResources().openRawResource(resId), null,opt);
+		InputStream is = getResources().openRawResource(resId);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 	}
 	private class WelcomePagerAdapter extends PagerAdapter {
 		@Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,11 +57,13 @@ public class WBApplicationTest {
 
         Intent main = click("wbapp://goods?url=" + GOODS);
         assertEquals(MainFrame.class.getName(), main.getComponent().getClassName());
-        MainFrame mainFrame = Robolectric.buildActivity(MainFrame.class, main).setup().get();
-        Intent relaunched = shadowOf(mainFrame).getNextStartedActivity();
+        ActivityController<MainFrame> mainFrame = Robolectric.buildActivity(MainFrame.class, main).setup();
+        Intent relaunched = shadowOf(mainFrame.get()).getNextStartedActivity();
         assertEquals(PUSH_OPEN, relaunched.getAction());
         assertEquals(WebViewActivity.class.getName(), target(relaunched));
         assertEquals(GOODS, relaunched.getStringExtra(WebViewActivity.AP_URL));
+        mainFrame.recreate();
+        assertNull(shadowOf(mainFrame.get()).getNextStartedActivity());
 
         Intent view = click(GOODS);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -14,7 +14,10 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +26,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,15 +82,32 @@ public class HelpersTest {
 
     @Test
     public void checkCpsApiReportsAPageWithTheCpsCookie() throws Exception {
-        // the CPS server's host is this test's server, as its proxy
+        // the CPS server is this test's HTTPS server, reached through this test's tunnel as its proxy
         BlockingQueue<String> reports = new LinkedBlockingQueue<>();
-        server.createContext("/app_index/index/", exchange -> {
+        SSLContext tls = tls();
+        HttpsServer cps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cps.setHttpsConfigurator(new HttpsConfigurator(tls));
+        cps.createContext("/app_index/index/", exchange -> {
             reports.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
+        cps.start();
+        ServerSocket tunnel = tunnelTo(cps.getAddress().getPort());
         ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(server.getAddress()));
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(!uri.getHost().equals("cps.shop.example") ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, tunnel.getLocalSocketAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         try {
             WebView webView = new WebView(app);
             shadowOf(webView).pushEntryToHistory(base);
@@ -80,13 +120,77 @@ public class HelpersTest {
             assertEquals("404 : " + base + "gone", CPS.checkCPSAPI(app, base + "gone", base, webView));
             String report = reports.poll(10, TimeUnit.SECONDS);
             assertTrue(report, report != null && report.contains("status_code=404") && report.contains("cpsapi=abc"));
+            long dispatchers = networkDispatchers();
 
             assertEquals(base, CPS.checkCPSAPI(app, base, webView.copyBackForwardList()));
             report = reports.poll(10, TimeUnit.SECONDS);
             assertTrue(report, report != null && report.contains("mobile_no=") && report.contains("webStack="));
+            // the reports share one queue and its threads
+            assertEquals(dispatchers, networkDispatchers());
         } finally {
             ProxySelector.setDefault(system);
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+            tunnel.close();
+            cps.stop(0);
         }
+    }
+
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** A key and certificate for cps.shop.example, made by keytool, that this context also trusts. */
+    private static SSLContext tls() throws Exception {
+        File store = new File("target/cps-test.p12");
+        store.delete();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storepass", "secret", "-alias", "cps", "-keyalg", "RSA",
+                "-dname", "CN=cps.shop.example", "-ext", "SAN=dns:cps.shop.example")
+                .inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** A proxy that answers each CONNECT by piping its connection to the given port. */
+    private static ServerSocket tunnelTo(int port) throws IOException {
+        ServerSocket tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    Socket target = new Socket(InetAddress.getLoopbackAddress(), port);
+                    InputStream in = client.getInputStream();
+                    for (int ends = 0, b = 0; ends != 4 && b != -1; ) {
+                        b = in.read();
+                        ends = b == "\r\n\r\n".charAt(ends) ? ends + 1 : 0;
+                    }
+                    client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                    pipe(in, target.getOutputStream());
+                    pipe(target.getInputStream(), client.getOutputStream());
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        return tunnel;
+    }
+
+    private static void pipe(InputStream from, OutputStream to) {
+        new Thread(() -> {
+            try {
+                from.transferTo(to);
+                to.close();
+            } catch (IOException closed) {
+            }
+        }).start();
     }
 
     @Test

@@ -56,6 +56,15 @@ public class WebViewActivityTest {
         activity.findViewById(R.id.btn).performClick();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(GOODS, shadowOf(webView).getLastLoadedUrl());
+
+        // a timeout, then back to an earlier page
+        activity.refreshRunnable.run();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        shadowOf(webView).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_refresh).getVisibility());
     }
 
     @Test
