@@ -8,10 +8,12 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -264,7 +266,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                     @Override
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         // Runs a script in the selected tab's page, so that tab must already have
                         // been created.
                         tabFragments[bottomTabsView.getSelected()].mWebView.
@@ -272,8 +274,8 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
                         return false;
                     }
                 });
-        menu.add(R.string.menu_test_page).setOnMenuItemClickListener(new MainFrame$2(this));
-        menu.add(R.string.menu_clear_cookies).setOnMenuItemClickListener(new MainFrame$3(this));
+        menu.add(R.string.menu_test_page).setOnMenuItemClickListener(new OpenTestPageListener(this));
+        menu.add(R.string.menu_clear_cookies).setOnMenuItemClickListener(new ClearCookiesListener(this));
 
         return true;
     }
@@ -373,5 +375,49 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         mPushAgent.enable();
         mPushAgent.onAppStart();
 
+    }
+
+    /**
+     * Menu handler that opens TestWebViewActivity. Returning false leaves the click unconsumed.
+     */
+    static class OpenTestPageListener implements MenuItem.OnMenuItemClickListener {
+        final MainFrame mainFrame;
+
+        OpenTestPageListener(MainFrame mainframe) {
+            mainFrame = mainframe;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            Intent i = new Intent(mainFrame, TestWebViewActivity.class);
+            mainFrame.startActivity(i);
+            return false;
+        }
+    }
+
+    /**
+     * Clears all WebView cookies. After 1000 ms it finishes the activity and ends the whole
+     * process, so nothing queued after System.exit runs.
+     */
+    static class ClearCookiesListener implements MenuItem.OnMenuItemClickListener {
+        final MainFrame mainFrame;
+
+        ClearCookiesListener(MainFrame mainframe) {
+            mainFrame = mainframe;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            CookieManager cm = CookieManager.getInstance();
+            cm.removeAllCookie();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mainFrame.finish();
+                    System.exit(0);
+                }
+            }, 1000);
+            return false;
+        }
     }
 }
