@@ -214,10 +214,10 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
      * only its first value is copied.
      */
     private void pushOpen(Intent intent) {
-        String scheme = intent.getStringExtra(AP_PUSH_URI);
-        if (scheme != null) {
+        String pushUrl = intent.getStringExtra(AP_PUSH_URI);
+        if (pushUrl != null) {
             Intent i = new Intent("cn.calvera.wbapp.action.push_open");
-            Uri uri = Uri.parse(scheme);
+            Uri uri = Uri.parse(pushUrl);
             i.setData(uri);
             Set<String> pNames = uri.getQueryParameterNames();
             Iterator<String> it = pNames.iterator();

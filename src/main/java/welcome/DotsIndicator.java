@@ -48,20 +48,19 @@ public class DotsIndicator extends View {
 		super.onDraw(canvas); 
 		// For a width of 300 and height of 20: radius 5, seperate 25, leftEdge 150 - (4*25 + 10)/2
 		// + 5 = 100, so the centres are 100, 125 ... 200. All of this is integer division.
-		int center = getWidth()/2;
+		int centerX = getWidth()/2;
 		int radius = getHeight()/4;
-		// centerX is used as the y coordinate, the vertical middle.
-		int centerX = getHeight()/2;
+		int centerY = getHeight()/2;
 		int seperate = radius * 5 ;
-		float leftEdge = center - ((num - 1)*seperate + radius*2)/2 + radius;
+		float leftEdge = centerX - ((num - 1)*seperate + radius*2)/2 + radius;
 		int i = 0;
 		for( ; i < num; i ++){
 			if( i == selected ){
 				// With the default multiplier of 2 the big dot's diameter equals the view height;
 				// larger values are clipped.
-				canvas.drawCircle( seperate * i + leftEdge, centerX, bigMultifier * radius, mBigPaint); 
+				canvas.drawCircle( seperate * i + leftEdge, centerY, bigMultifier * radius, mBigPaint); 
 			}else{
-				canvas.drawCircle( seperate * i + leftEdge, centerX, radius, mSmallPaint); 
+				canvas.drawCircle( seperate * i + leftEdge, centerY, radius, mSmallPaint); 
 			}
 		}
 	} 

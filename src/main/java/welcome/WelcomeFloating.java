@@ -42,8 +42,8 @@ public class WelcomeFloating {
 
 	View viewInWindow = null;
 
-	public WelcomeFloating(Context mainFrame) {
-		this.mActivity = mainFrame;
+	public WelcomeFloating(Context context) {
+		this.mActivity = context;
 		// Full-screen overlay that never takes key focus; touches outside it pass to the windows
 		// behind.
 		params = new WindowManager.LayoutParams(
