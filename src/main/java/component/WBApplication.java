@@ -23,7 +23,6 @@ import com.calvera.wbapp.BuildConfig;
 
 import java.net.InetAddress;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -64,7 +63,6 @@ public class WBApplication extends WbApplication {
         UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
             @Override
             public void handleMessage(Context context, UMessage msg) {
-                Map<String, String> extra = msg.extra;
                 String pushUrl = null;
                 if (msg.extra != null) {
                     if ((pushUrl = msg.extra.get("push_url")) == null) {
@@ -115,7 +113,6 @@ public class WBApplication extends WbApplication {
     }
 
     public boolean shouldGoTab(Context context, String url) {
-        boolean goTab = false;
         for (int i = 0; i != MainFrame.urls.length; i++) {
             boolean should = false;
             if (Cherry.UrlEquals(url, MainFrame.urls[i])) {

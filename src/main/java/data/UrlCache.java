@@ -40,8 +40,7 @@ public class UrlCache extends BaseJsonBean {
         DataBaseHelper helper = DataBaseHelper.getHelper(context);
         try {
             Dao<UrlCache, Integer> dao = helper.getDao(UrlCache.class);
-            UrlCache ret = dao.queryForId(url.hashCode());
-            return ret;
+            return dao.queryForId(url.hashCode());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -58,7 +57,6 @@ public class UrlCache extends BaseJsonBean {
                     dao.createOrUpdate(urlCache);
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    urlCache.toString();
                 }
                 return null;
             }

@@ -45,14 +45,13 @@ public class CPS {
 		String[] c_nvs = cookies_str.split(";");
 		final HashMap<String, String> map = new HashMap<String, String>();
 		String cps_string = "CPSAPI";
-		StringBuilder sb = new StringBuilder(url + " : ");
 		if (c_nvs == null || c_nvs.length == 0)
 			return null;
 
 		for (String s : c_nvs) {
 			int i = s.indexOf("=");
 			if (i != -1 && i < s.length() - 1) {
-				String name = s.substring(0, i).toString().trim();
+				String name = s.substring(0, i).trim();
 				if (name.equals(cps_string) == true) {
 					map.put("cpsapi", s.substring(i + 1));
 				}
@@ -108,14 +107,13 @@ public class CPS {
 		String[] c_nvs = cookies_str.split(";");
 		final HashMap<String, String> map = new HashMap<String, String>();
 		String cps_string = "CPSAPI";
-		StringBuilder sb = new StringBuilder(url + " : ");
 		if (c_nvs == null || c_nvs.length == 0)
 			return null;
 
 		for (String s : c_nvs) {
 			int i = s.indexOf("=");
 			if (i != -1 && i < s.length() - 1) {
-				String name = s.substring(0, i).toString().trim();
+				String name = s.substring(0, i).trim();
 				if (name.equals(cps_string) == true) {
 					map.put("cpsapi", s.substring(i + 1));
 				}
@@ -189,7 +187,7 @@ public class CPS {
 		            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)	{
 		                InetAddress inetAddress = enumIpAddr.nextElement();
 		                if (!inetAddress.isLoopbackAddress() ) {
-		                    ipv4 = inetAddress.getHostAddress().toString();
+		                    ipv4 = inetAddress.getHostAddress();
 		                    return ipv4;
 		                }
 		            }

@@ -52,8 +52,7 @@ public class Cherry {
 	public static String removeScheme(String url) {
 		int index = url.indexOf("://");
 		if (index != -1) {
-			String url_out = url.substring(index + 3);
-			return url_out;
+			return url.substring(index + 3);
 		}
 		return url;
 	}

@@ -21,8 +21,6 @@ import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.calvera.wbapp.R;
 
-import component.WBApplication;
-
 import customView.BottomTabs;
 
 import java.util.Iterator;
@@ -260,7 +258,6 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
     public boolean onCreateOptionsMenu(Menu menu) {
 
 
-        WBApplication application = (WBApplication) getApplication();
         getMenuInflater().inflate(R.menu.main, menu);
         menu.findItem(R.id.action_consult)
                 .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

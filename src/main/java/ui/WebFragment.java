@@ -99,7 +99,7 @@ public class WebFragment extends BaseFragment {
         ActionBar bar = getActivity().getActionBar();
         if (bar != null) {
             title = b.getString(AP_TITLE);
-            if (!kl.toolkit.util.Tiffany.isStringEmpty(title))
+            if (!Tiffany.isStringEmpty(title))
                 bar.setTitle(title);
         }
 
@@ -136,16 +136,15 @@ public class WebFragment extends BaseFragment {
     }
 
     public void loadUrl(String url2) {
-        if (kl.toolkit.util.Tiffany.isStringEmpty(url2))
+        if (Tiffany.isStringEmpty(url2))
             return;
         parseTime = System.currentTimeMillis();
         mWebView.loadUrl(url2);
     }
 
-    @android.webkit.JavascriptInterface
+    @JavascriptInterface
     public String getDeviceToken() {
-        String device_token = UmengRegistrar.getRegistrationId(getActivity());
-        return device_token;
+        return UmengRegistrar.getRegistrationId(getActivity());
     }
 
     public void SetWebSettings(WebSettings mWebSettings) {
@@ -303,8 +302,8 @@ public class WebFragment extends BaseFragment {
 
     @SuppressLint("NewApi")
     private void removeSearchBoxJavaBridgeInterface() {
-        if (android.os.Build.VERSION.SDK_INT >= 11
-                && android.os.Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= 11
+                && Build.VERSION.SDK_INT < 17) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
     }
@@ -315,7 +314,6 @@ public class WebFragment extends BaseFragment {
         Application app = getActivity().getApplication();
         if (!(app instanceof WbApplication))
             return null;
-        WBApplication wbapp = (WBApplication) app;
-        return wbapp;
+        return (WBApplication) app;
     }
 }

@@ -5,7 +5,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -288,7 +287,6 @@ public class WebViewActivity extends Activity {
 			setLoading(false);
 			timeout = false;
 			mSwipeContainer.setRefreshing(false);
-			Uri.parse(url);
 		}
 	}
 

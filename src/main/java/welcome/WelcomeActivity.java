@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,12 +83,6 @@ public class WelcomeActivity extends Activity {
 						showGuides();
 						pref.edit().putBoolean("welcome", false).commit();
 					} else {
-						ImageView imageView = (ImageView) findViewById(R.id.bg_welcome);
-						Drawable drawable = imageView.getDrawable();
-						if (drawable instanceof BitmapDrawable) {
-							BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-							Bitmap bitmap = bitmapDrawable.getBitmap();
-						}
 						Intent i = new Intent(WelcomeActivity.this, MainFrame.class);
 						startActivity(i);
 					}
@@ -189,7 +181,6 @@ public class WelcomeActivity extends Activity {
 	}
 
 	public void preload() {
-		WebView view1 = (WebView) findViewById(R.id.preload_test);
 		// This WebView is never attached to a layout. Cookies are set before loadUrl so the
 		// request carries them.
 		WebView wv = new WebView(this);

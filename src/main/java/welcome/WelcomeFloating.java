@@ -2,14 +2,12 @@ package welcome;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -47,8 +45,8 @@ public class WelcomeFloating {
 		// Full-screen overlay that never takes key focus; touches outside it pass to the windows
 		// behind.
 		params = new WindowManager.LayoutParams(
-				android.view.WindowManager.LayoutParams.MATCH_PARENT,
-				android.view.WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -79,8 +77,6 @@ public class WelcomeFloating {
 		mPushAgent.onAppStart();
 
 		// 显示
-		final SharedPreferences pref = PreferenceManager
-				.getDefaultSharedPreferences(mActivity);
 		boolean showSplash = true;
 
 		if (showSplash) {
@@ -88,8 +84,6 @@ public class WelcomeFloating {
 			// overlay is removed after 1300 ms.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					pref.getBoolean("welcome", true);
-
 					// The overlay is removed before the Activity finishes.
 					destroy();
 					if (mActivity instanceof Activity
@@ -157,7 +151,6 @@ public class WelcomeFloating {
 		mDots.setSelected(0);
 		mDots.setParams(1);
 
-		LayoutInflater mLayoutInflater = LayoutInflater.from(mActivity);
 		vp.setOffscreenPageLimit(1);
 
 		vp.setAdapter(adapter);
@@ -200,9 +193,8 @@ public class WelcomeFloating {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			Log.d("haha", "init " + position);
-			View view = null;
 			LayoutInflater inflater = LayoutInflater.from(mActivity);
-			view = (View) inflater.inflate(R.layout.item_guide, vp, false);
+			View view = inflater.inflate(R.layout.item_guide, vp, false);
 			ImageView temp = (ImageView) view.findViewById(R.id.welcome_test);
 			temp.setImageBitmap(Chanel.getBitmapFitFromDrawable(
 					mActivity.getResources(), welcomeImgTest[position]));
