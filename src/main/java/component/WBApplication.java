@@ -102,7 +102,7 @@ public class WBApplication extends WbApplication {
                     } else {
                         Intent[] intents = {new Intent(context, MainFrame.class)};
                         intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intents[0].putExtra("push_url", pushUrl);
+                        intents[0].putExtra(MainFrame.AP_PUSH_URI, pushUrl);
                         context.startActivities(intents);
                     }
                 }
@@ -128,7 +128,7 @@ public class WBApplication extends WbApplication {
             }
             if (should) {
                 Intent intent = new Intent(context, MainFrame.class);
-                intent.putExtra("tab", i);
+                intent.putExtra(MainFrame.AP_SELECTEDINDEX, i);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 if(context instanceof WebViewActivity){
@@ -145,7 +145,7 @@ public class WBApplication extends WbApplication {
         for (int i = 0; i != MainFrame.shouldJumps.length; i++) {
             if (MainFrame.shouldJumps[i].shouldJumpMyTab(url)) {
                 Intent intent = new Intent(context, MainFrame.class);
-                intent.putExtra("tab", i);
+                intent.putExtra(MainFrame.AP_SELECTEDINDEX, i);
                 context.startActivity(intent);
                 Log.i("kllll", "jump to main frame: index: " + i);
                 if(context instanceof  WebViewActivity){

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import bll.Configuration;
+
 import com.umeng.message.UmengRegistrar;
 
 import java.io.BufferedReader;
@@ -144,10 +146,10 @@ public class Cherry {
 	
 	public static String getUmengRegistrationId(Context context){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		String id = sp.getString("UmengRegistrationId", "");
+		String id = sp.getString(Configuration.SP_KEY.UmengRegistrationId, "");
 		if("".equals(id)){
 			id = UmengRegistrar.getRegistrationId(context);
-			sp.edit().putString("UmengRegistrationId", id).commit();
+			sp.edit().putString(Configuration.SP_KEY.UmengRegistrationId, id).commit();
 		}
 		return id;		
 	}

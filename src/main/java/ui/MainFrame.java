@@ -178,8 +178,8 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
         // onSelectedTabChange or initTabFragment.
         if (tabFragments[selectedIndex] == null) {
             Bundle bundle = new Bundle();
-            // The "WebViewActivity_AP_URL" key carries the tab's start URL to the fragment.
-            bundle.putString("WebViewActivity_AP_URL", urls[selectedIndex]);
+            // The WebFragment.AP_URL key carries the tab's start URL to the fragment.
+            bundle.putString(WebFragment.AP_URL, urls[selectedIndex]);
             tabFragments[selectedIndex] = (WebTabFragment)
                     Fragment.instantiate(this, fClass[selectedIndex].getName(), bundle);
             tabFragments[selectedIndex].isSelected = true;
@@ -236,7 +236,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
     public void initTabFragment(int index, boolean isSelected) {
         if (tabFragments[index] == null) {
             Bundle bundle = new Bundle();
-            bundle.putString("WebViewActivity_AP_URL", urls[index]);
+            bundle.putString(WebFragment.AP_URL, urls[index]);
             tabFragments[index] = (WebTabFragment)
                     Fragment.instantiate(this, fClass[index].getName(), bundle);
             tabFragments[index].isSelected = isSelected;
@@ -313,7 +313,7 @@ public class MainFrame extends ActivityBase implements MainFrameBottomTabListene
             if (tabFragments[toIndex] == null) {
                 isExists = false;
                 Bundle bundle = new Bundle();
-                bundle.putString("WebViewActivity_AP_URL", urls[toIndex]);
+                bundle.putString(WebFragment.AP_URL, urls[toIndex]);
                 tabFragments[toIndex] =
                         (WebTabFragment) Fragment.instantiate(this,
                                 fClass[toIndex].getName(), bundle);

@@ -302,8 +302,8 @@ public class WebFragment extends BaseFragment {
 
     @SuppressLint("NewApi")
     private void removeSearchBoxJavaBridgeInterface() {
-        if (Build.VERSION.SDK_INT >= 11
-                && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
     }

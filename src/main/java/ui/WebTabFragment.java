@@ -125,8 +125,8 @@ public class WebTabFragment extends WebFragment implements
             }
             if (url.contains("http://download.ntalker.com/")) {
                 Intent i2 = new Intent(getActivity(), NTActivity.class);
-                i2.putExtra("url", url);
-                i2.putExtra("title", getString(R.string.nt_title));
+                i2.putExtra(WebViewActivity.AP_URL, url);
+                i2.putExtra(WebViewActivity.AP_TITLE, getString(R.string.nt_title));
                 startActivity(i2);
                 Out.print("kllllllll", "3");
                 return true;
@@ -140,7 +140,7 @@ public class WebTabFragment extends WebFragment implements
             if (super.shouldOverrideUrlLoading(view, url))// 父类不接受时，在新的activity中打开
             {
                 Intent i = new Intent(getActivity(), WebViewActivity.class);
-                i.putExtra("url", url);
+                i.putExtra(WebViewActivity.AP_URL, url);
                 startActivity(i);
                 Out.print("kllllllll", "5");
                 return true;

@@ -170,7 +170,7 @@ public class WelcomeActivity extends Activity {
 						Intent i = new Intent(WelcomeActivity.this, MainFrame.class);
 						// This is true only if the preload page has finished by the time the
 						// button is tapped.
-						i.putExtra("AP_HASPRELOADFINISH", hasPreoadFinished);
+						i.putExtra(MainFrame.AP_HASPRELOADFINISH, hasPreoadFinished);
 						startActivity(i);
 					}
 				});
